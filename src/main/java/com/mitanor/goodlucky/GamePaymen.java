@@ -98,8 +98,8 @@ public class GamePaymen extends InAppPay {
             }
         });
         
-		// The SKU is built from the price text, so "gold_6000_google" buys "gold_0.99".
-		Dungeons.buy("gold_" + Price, mydata);
+		// The SKU is built from the gold amount, so "gold_6000_google" buys "gold_6000".
+		Dungeons.buy("gold_" + Gold, mydata);
 
     }
     
