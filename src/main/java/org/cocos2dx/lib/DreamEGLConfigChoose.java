@@ -61,9 +61,8 @@ class DreamEGLConfigChoose implements GLSurfaceView.EGLConfigChooser {
             }catch (Exception e) {
                 Log.e("dream", e.getMessage());
                 e.printStackTrace();
-                // Resets the fields to the values they already start with. The filter still
-                // demands a stencil bit and zero alpha, even though the fallback list requests
-                // neither.
+                // Resets the fields for the fallback list, which requests no stencil, so the
+                // filter accepts configs without one; alpha must still be zero.
                 setDefaultConf();
                 egl.eglChooseConfig(display, defaultCof, null, 0, num_config);
                 Log.d("dream", "conflist eglChooseConfig num 2: " + num_config[0]);
@@ -101,7 +100,7 @@ class DreamEGLConfigChoose implements GLSurfaceView.EGLConfigChooser {
         mBlueSize = 5;
         mAlphaSize = 0;
         mDepthSize = 16;
-        mStencilSize = 1;
+        mStencilSize = 0;
     }
 
     private EGLConfig chooseConfig(EGL10 egl, EGLDisplay display, EGLConfig[] configs) {
