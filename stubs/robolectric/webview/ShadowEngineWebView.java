@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the WebView engine (Chromium, not here), as a Robolectric shadow: Robolectric's
+ * WebView has no engine behind it, so its requestFocus answered false; the engine's view
+ * delegate hands focus requests to the view itself, and so does this shadow.
+ */
+package webview;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.graphics.Rect;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+@Implements(WebView.class)
+public class ShadowEngineWebView extends ShadowWebView
+{
+	@RealObject
+	private WebView realWebView;
+
+	@Implementation
+	protected boolean requestFocus(int direction, Rect previouslyFocusedRect)
+	{
+		return reflector(ViewGroupReflector.class, realWebView).requestFocus(direction, previouslyFocusedRect);
+	}
+
+	@ForType(ViewGroup.class)
+	interface ViewGroupReflector
+	{
+		@Direct
+		boolean requestFocus(int direction, Rect previouslyFocusedRect);
+	}
+}
