@@ -45,7 +45,6 @@ public class GoodluckyActivityTest
 				.getInternalMutablePackageInfo("com.mitanor.GoodLuckyGameCenterEn").signatures =
 				new Signature[] { new Signature(new byte[] { 1, 2, 3 }) };
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		NativeGame.calls.clear();
 		// The process outlives each test here: web views of an earlier activity are let go.
 		try
 		{
@@ -58,6 +57,7 @@ public class GoodluckyActivityTest
 			throw new AssertionError(e);
 		}
 		FCWebView.closeAllView();
+		NativeGame.calls.clear();
 		return Robolectric.buildActivity(GoodluckyActivity.class).setup();
 	}
 
