@@ -1,7 +1,7 @@
 /*
- * Stand-in for the game's native library cocos2djs (C++/JavaScript, not here), as a Robolectric shadow:
- * every native call of the project's classes is recorded here, in order, as "name(arg, ...)",
- * so that a test or a run can read what the game was told.
+ * Stand-in for the game's native library cocos2djs (C++/JavaScript, not here), as a Robolectric
+ * shadow: every native call of the project's classes is recorded here, in order, as "name(arg,
+ * ...)", so that a test or a run can read what the game was told.
  */
 package cocos2djs;
 

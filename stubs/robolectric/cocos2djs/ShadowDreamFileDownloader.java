@@ -1,7 +1,7 @@
 /*
- * Stand-in for the game's native library cocos2djs (C++/JavaScript, not here), as a Robolectric shadow:
- * the downloader's native calls. nativeCampareMD5 really compares the file's MD5 with the given
- * hex (0 when they are equal, ignoring case; 1 when not; -1 when the file can't be read).
+ * Stand-in for the game's native library cocos2djs (C++/JavaScript, not here), as a Robolectric
+ * shadow: the downloader's native calls. nativeCampareMD5 really compares the file's MD5 with the
+ * given hex (0 when they are equal, ignoring case; 1 when not; -1 when the file can't be read).
  */
 package cocos2djs;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the game's native library cocos2djs (C++/JavaScript, not here), as a Robolectric shadow:
- * the web views' reports to the game. The game lets every page load.
+ * Stand-in for the game's native library cocos2djs (C++/JavaScript, not here), as a Robolectric
+ * shadow: the web views' reports to the game. The game lets every page load.
  */
 package cocos2djs;
 

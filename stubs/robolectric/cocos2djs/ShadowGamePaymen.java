@@ -1,6 +1,6 @@
 /*
- * Stand-in for the game's native library cocos2djs (C++/JavaScript, not here), as a Robolectric shadow:
- * the purchase's sign is the MD5 hex of the four arguments joined with '|'.
+ * Stand-in for the game's native library cocos2djs (C++/JavaScript, not here), as a Robolectric
+ * shadow: the purchase's sign is the MD5 hex of the four arguments joined with '|'.
  */
 package cocos2djs;
 

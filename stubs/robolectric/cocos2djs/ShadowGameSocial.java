@@ -1,6 +1,6 @@
 /*
- * Stand-in for the game's native library cocos2djs (C++/JavaScript, not here), as a Robolectric shadow:
- * the account hand-over and the login failure report. The game keeps no app secret here.
+ * Stand-in for the game's native library cocos2djs (C++/JavaScript, not here), as a Robolectric
+ * shadow: the account hand-over and the login failure report. The game keeps no app secret here.
  */
 package cocos2djs;
 

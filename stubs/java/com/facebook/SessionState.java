@@ -1,4 +1,6 @@
-/* Stand-in for Facebook SDK 3 (a sign-in service that is not served as a jar): a session's states. */
+/*
+ * Stand-in for Facebook SDK 3 (a sign-in service that is not served as a jar): a session's states.
+ */
 package com.facebook;
 
 public enum SessionState

@@ -1,6 +1,7 @@
 /*
- * Stand-in for Facebook SDK 3 (a sign-in service that is not served as a jar): the helper that ties sessions and dialogs to an activity's lifecycle. Nothing here
- * starts a login or a native dialog in another app, so no result is ever pending for it.
+ * Stand-in for Facebook SDK 3 (a sign-in service that is not served as a jar): the helper that
+ * ties sessions and dialogs to an activity's lifecycle. Nothing here starts a login or a native
+ * dialog in another app, so no result is ever pending for it.
  */
 package com.facebook;
 

@@ -1,4 +1,7 @@
-/* Stand-in for Facebook SDK 3 (a sign-in service that is not served as a jar): a Facebook user's profile. */
+/*
+ * Stand-in for Facebook SDK 3 (a sign-in service that is not served as a jar): a Facebook user's
+ * profile.
+ */
 package com.facebook.model;
 
 public interface GraphUser

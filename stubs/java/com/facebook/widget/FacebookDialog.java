@@ -1,6 +1,7 @@
 /*
- * Stand-in for Facebook SDK 3 (a sign-in service that is not served as a jar): the native share dialog, which needs the Facebook app. That app is not on this
- * device, so the dialog can never be presented.
+ * Stand-in for Facebook SDK 3 (a sign-in service that is not served as a jar): the native share
+ * dialog, which needs the Facebook app. That app is not on this device, so the dialog can never be
+ * presented.
  */
 package com.facebook.widget;
 

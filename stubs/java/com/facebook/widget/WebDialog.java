@@ -1,6 +1,7 @@
 /*
- * Stand-in for Facebook SDK 3 (a sign-in service that is not served as a jar): the web feed dialog. It shows, but with no Facebook server to load from it ends at
- * once with an error to its listener and closes, as the SDK's does when the page fails.
+ * Stand-in for Facebook SDK 3 (a sign-in service that is not served as a jar): the web feed
+ * dialog. It shows, but with no Facebook server to load from it ends at once with an error to its
+ * listener and closes, as the SDK's does when the page fails.
  */
 package com.facebook.widget;
 

@@ -1,4 +1,7 @@
-/* Stand-in for Google Play services (sign-in; not served as a jar): the Google+ sign-in API and its people service. */
+/*
+ * Stand-in for Google Play services (sign-in; not served as a jar): the Google+ sign-in API and
+ * its people service.
+ */
 package com.google.android.gms.plus;
 
 import com.google.android.gms.common.api.Api;

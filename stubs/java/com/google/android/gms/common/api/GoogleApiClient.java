@@ -1,7 +1,8 @@
 /*
- * Stand-in for Google Play services (sign-in; not served as a jar): the client that signs in. No Google account is signed in on this device unless a
- * test's own call sets signedInPerson: connecting then fails with SIGN_IN_REQUIRED; with one,
- * it connects. Either answer comes on the main looper, as the library's does.
+ * Stand-in for Google Play services (sign-in; not served as a jar): the client that signs in. No
+ * Google account is signed in on this device unless a test's own call sets signedInPerson:
+ * connecting then fails with SIGN_IN_REQUIRED; with one, it connects. Either answer comes on the
+ * main looper, as the library's does.
  */
 package com.google.android.gms.common.api;
 
