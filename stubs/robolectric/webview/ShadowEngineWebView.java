@@ -1,7 +1,8 @@
 /*
  * Stand-in for the WebView engine (Chromium, not here), as a Robolectric shadow: Robolectric's
  * WebView has no engine behind it, so its requestFocus answered false; the engine's view
- * delegate hands focus requests to the view itself, and so does this shadow.
+ * delegate hands focus requests to the view itself, and so does this shadow. Robolectric's
+ * loadUrl also skipped WebView's own check that it is called on the view's thread; it runs here.
  */
 package webview;
 
@@ -28,6 +29,19 @@ public class ShadowEngineWebView extends ShadowWebView
 	protected boolean requestFocus(int direction, Rect previouslyFocusedRect)
 	{
 		return reflector(ViewGroupReflector.class, realWebView).requestFocus(direction, previouslyFocusedRect);
+	}
+
+	@Implementation
+	protected void loadUrl(String url)
+	{
+		reflector(WebViewReflector.class, realWebView).checkThread();
+		super.loadUrl(url);
+	}
+
+	@ForType(WebView.class)
+	interface WebViewReflector
+	{
+		void checkThread();
 	}
 
 	@ForType(ViewGroup.class)

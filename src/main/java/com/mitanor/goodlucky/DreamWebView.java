@@ -262,8 +262,16 @@ public class DreamWebView
 		{
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
-				String url_ = URLDecoder.decode(url);
-				if (mUlr != url_)
+				String url_ = url;
+				try
+				{
+					url_ = URLDecoder.decode(url);
+				}
+				catch (IllegalArgumentException e)
+				{
+					// not percent-encoded text: the link is taken as it is
+				}
+				if (!url_.equals(mUlr))
 				{
 					Log.i("dream","FCWebView.nativeShouldStartLoadWithUrl " + url_);
 					// "fcweb:" links carry a JSON command after the first '{'
@@ -314,7 +322,8 @@ public class DreamWebView
 			}
 			public void onPageFinished(WebView view, String url)
 			{
-				loadingDialog.dismiss();
+				if (loadingDialog != null)
+					loadingDialog.dismiss();
 				FCWebView.nativeDidFinishLoad(mIdi);
 			}
 			
@@ -328,7 +337,8 @@ public class DreamWebView
 		{
 			public void onProgressChanged(WebView view, int newProgress)
 			{
-				loadingDialog.setMessage(context.getResources().getString(R.string.crazyLoading)+newProgress+"%"+"...");
+				if (loadingDialog != null)
+					loadingDialog.setMessage(context.getResources().getString(R.string.crazyLoading)+newProgress+"%"+"...");
 				super.onProgressChanged(view, newProgress);
 			}
 		});
@@ -400,6 +410,7 @@ public class DreamWebView
 				bo.write(i);
 				i = inputStream.read();
 			}
+			inputStream.close();
 			return bo.toString();
 		} catch (IOException e)
 		{
@@ -448,13 +459,14 @@ public class DreamWebView
 			webview.setBackgroundColor(0);
 			webview.getSettings().setLoadsImagesAutomatically(true);
 		}
+		if (loadingDialog != null)
+			loadingDialog.dismiss();
 		loadingDialog = ProgressDialog.show(context, null, "玩命加载中...", true, true);
 		loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	}
 	
 	public void sendJavascript(String script)
 	{
-		mUlr = script;
 		webview.loadUrl("javascript:" + script);
 	}
 	
@@ -504,6 +516,8 @@ public class DreamWebView
 	
 	public void close()
 	{
+		if (loadingDialog != null)
+			loadingDialog.dismiss();
 		webview.destroyDrawingCache(); 
 		webview.clearHistory();
 		webview.clearCache(true);

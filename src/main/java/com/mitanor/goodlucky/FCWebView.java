@@ -148,9 +148,15 @@ public class FCWebView
 		
 		public static void loadUrl(final String url,final String identification)
 		{
-			Log.i("dream","newWebview loadUrl: " + identification);
-			DreamWebView view = newWebview(identification);
-			view.webcallUrl(url);
+			mContext.runOnUiThread(new Runnable()
+			{
+				public void run()
+				{
+					Log.i("dream","newWebview loadUrl: " + identification);
+					DreamWebView view = newWebview(identification);
+					view.webcallUrl(url);
+				}
+			});
 		}
 		
 		public void loadUrl(String url)
@@ -228,15 +234,21 @@ public class FCWebView
 			return false;
 		}
 		
-		public static void sendJavascript(String script,String identification)
+		public static void sendJavascript(final String script,final String identification)
 		{
-			DreamWebView view = getWebview(identification);
-			if(view != null)
+			mContext.runOnUiThread(new Runnable()
 			{
+				public void run()
+				{
+					DreamWebView view = getWebview(identification);
+					if(view != null)
+					{
 				
 				
-				view.sendJavascript(script);
-			}
+						view.sendJavascript(script);
+					}
+				}
+			});
 		}
 
 		
@@ -288,13 +300,21 @@ public class FCWebView
 
 		public static void closeAllView()
 		{
-			Iterator<String> iter = instanceMap.keySet().iterator();
-			while(iter.hasNext())
+			mContext.runOnUiThread(new Runnable()
 			{
-				nativeCloseWebview(iter.next());
-			}	
+				public void run()
+				{
+					Iterator<String> iter = instanceMap.keySet().iterator();
+					while(iter.hasNext())
+					{
+						String idi = iter.next();
+						instanceMap.get(idi).close();
+						nativeCloseWebview(idi);
+					}	
 
-			instanceMap.clear();
+					instanceMap.clear();
+				}
+			});
 		}
 		
 		private static native boolean nativeShouldStartLoadWithUrl(String idi, String url);

@@ -21,6 +21,7 @@ import com.mitanor.goodlucky.FCWebView;
 import com.mitanor.goodlucky.FacebookSignIn;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -51,12 +52,14 @@ public class GoodluckyActivityTest
 			Field layout = DreamWebView.class.getDeclaredField("mLayout");
 			layout.setAccessible(true);
 			layout.set(null, null);
+			Field views = FCWebView.class.getDeclaredField("instanceMap");
+			views.setAccessible(true);
+			((Map<?, ?>) views.get(null)).clear();
 		}
 		catch (ReflectiveOperationException e)
 		{
 			throw new AssertionError(e);
 		}
-		FCWebView.closeAllView();
 		NativeGame.calls.clear();
 		return Robolectric.buildActivity(GoodluckyActivity.class).setup();
 	}

@@ -89,6 +89,14 @@ public class FCWebViewTest
 		FCWebView.loadUrl("/absent.html", "absent");
 		assertNull(shadowWeb("absent").getLastLoadDataWithBaseURL());
 		assertNull(shadowWeb("absent").getLastLoadedUrl());
+
+		// a view the game only showed, then filled through loadLocalUrl, has no loading dialog
+		FCWebView.setHide("local", false);
+		new FCWebView().loadLocalUrl("/help.html", "local");
+		WebView local = FCWebView.getWebview("local").getWebview();
+		shadowWeb("local").getWebChromeClient().onProgressChanged(local, 50);
+		shadowWeb("local").getWebViewClient().onPageFinished(local, "file:///android_asset/help.html");
+		assertTrue(NativeGame.calls.contains("nativeDidFinishLoad(local)"));
 	}
 
 	@Test
@@ -117,12 +125,39 @@ public class FCWebViewTest
 		assertTrue(shadowOf(a).wasDestroyCalled());
 
 		FCWebView.setHide("b", true);
-		assertFalse(FCWebView.getWebview("b").getWebview().isShown());
+		WebView b = FCWebView.getWebview("b").getWebview();
+		assertFalse(b.isShown());
 		FCWebView.closeAllView();
+		assertFalse(b.isAttachedToWindow());
+		assertTrue(shadowOf(b).wasDestroyCalled());
 		assertTrue(NativeGame.calls.contains("nativeCloseWebview(b)"));
 		assertTrue(NativeGame.calls.contains("nativeCloseWebview(c)"));
 		assertFalse(NativeGame.calls.contains("nativeCloseWebview(a)"));
 		assertNull(FCWebView.getWebview("b"));
+	}
+
+	@Test
+	public void theGameThreadsCallsRunOnTheUiThread() throws Exception
+	{
+		FCWebView.showWithEdge("http://127.0.0.1/a.html", 0, 0, "a");
+		Throwable[] failure = new Throwable[1];
+		Thread game = new Thread(() -> {
+			try
+			{
+				FCWebView.loadUrl("http://127.0.0.1/b.html", "b");
+				FCWebView.sendJavascript("refresh()", "a");
+			}
+			catch (Throwable t)
+			{
+				failure[0] = t;
+			}
+		});
+		game.start();
+		game.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(failure[0]);
+		assertEquals("http://127.0.0.1/b.html", shadowWeb("b").getLastLoadedUrl());
+		assertEquals("javascript:refresh()", shadowWeb("a").getLastLoadedUrl());
 	}
 
 	@Test
