@@ -8,6 +8,7 @@ import com.mitanor.DreamUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -173,19 +174,45 @@ public class DreamFileDownloader
 				continue;
 			ZipEntry entry = zipFile.getEntry(name);
 			if(entry == null)
+			{
+				closeZip(zipFile);
 				continue;
+			}
+			final ZipFile archive = zipFile;
 			try
 			{
-				in = zipFile.getInputStream(entry);
+				// Closing the entry's stream closes its archive too.
+				in = new FilterInputStream(zipFile.getInputStream(entry))
+				{
+					@Override
+					public void close() throws IOException
+					{
+						super.close();
+						archive.close();
+					}
+				};
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				closeZip(zipFile);
 				in = null;
 			}
 			return in;
 		}
 		return null;
+	}
+
+	private static void closeZip(ZipFile zipFile)
+	{
+		try
+		{
+			zipFile.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
 	}
 	
 	/**
@@ -194,20 +221,20 @@ public class DreamFileDownloader
 	 */
 	public static File getMp3FileFromZip(String name)
 	{
-		try
+		try (InputStream in = getInputStreamFromZip(name))
 		{
-		 InputStream in = getInputStreamFromZip(name);
 		if(in != null)
 		{
 			File tempMp3 = File.createTempFile("_AUDIO_", ".mp3");
-			FileOutputStream os = new FileOutputStream(tempMp3);
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) > 0)
+			try (FileOutputStream os = new FileOutputStream(tempMp3))
 			{
-				os.write(buf, 0, len);
+				byte[] buf = new byte[4096];
+				int len;
+				while ((len = in.read(buf)) > 0)
+				{
+					os.write(buf, 0, len);
+				}
 			}
-			os.close();
 			return tempMp3;
 		}
 		}
@@ -223,20 +250,20 @@ public class DreamFileDownloader
 	 */
 	public static FileInputStream getMp3FromZip(String name)
 	{
-		try
+		try (InputStream in = getInputStreamFromZip(name))
 		{
-			InputStream in = getInputStreamFromZip(name);
 			if(in != null)
 			{
 				File tempMp3 = File.createTempFile("_AUDIO_", ".mp3");
-				FileOutputStream os = new FileOutputStream(tempMp3);
-				byte[] buf = new byte[4096];
-				int len;
-				while ((len = in.read(buf)) > 0)
+				try (FileOutputStream os = new FileOutputStream(tempMp3))
 				{
-					os.write(buf, 0, len);
+					byte[] buf = new byte[4096];
+					int len;
+					while ((len = in.read(buf)) > 0)
+					{
+						os.write(buf, 0, len);
+					}
 				}
-				os.close();
 				return new FileInputStream(tempMp3);
 			}
 		}

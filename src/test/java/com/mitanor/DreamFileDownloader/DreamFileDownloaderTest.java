@@ -24,6 +24,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,6 +34,7 @@ import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -169,6 +172,25 @@ public class DreamFileDownloaderTest
 		assertArrayEquals(MP3, readAll(DreamFileDownloader.getMp3FromZip("bgm.mp3")));
 		assertNull(DreamFileDownloader.getMp3FileFromZip("none.mp3"));
 		assertNull(DreamFileDownloader.getMp3FromZip("none.mp3"));
+		assertEquals(0, openHandles(local));
+	}
+
+	/** How many of this process's open files are the given one (Linux). */
+	private static long openHandles(String file) throws IOException
+	{
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd")))
+		{
+			return fds.filter(fd -> {
+				try
+				{
+					return Files.isSameFile(Files.readSymbolicLink(fd), Paths.get(file));
+				}
+				catch (IOException e)
+				{
+					return false;
+				}
+			}).count();
+		}
 	}
 
 	@Test
