@@ -42,7 +42,7 @@ public class DreamWebView
 	private static DisplayMetrics mDm = null;
 	private Activity context;
 	private String mIdi;
-	private String mUlr;
+	private String mUrl;
     private ProgressDialog loadingDialog;
 	private boolean	mVisible = false;
 	
@@ -72,9 +72,9 @@ public class DreamWebView
 	
 	private static Timer timer = new Timer();
 	
-	private class MyTask extends TimerTask
+	private class RedrawTask extends TimerTask
 	{
-		public MyTask()
+		public RedrawTask()
 		{
 		}
 		
@@ -119,7 +119,7 @@ public class DreamWebView
 	{
 		context = mcontext;
 		mIdi = idi;
-		mUlr = "";
+		mUrl = "";
 		
 		if (mLayout == null)
 		{
@@ -151,7 +151,7 @@ public class DreamWebView
 				}
 			});
 			
-			timer.scheduleAtFixedRate(new MyTask(), 1, 500);
+			timer.scheduleAtFixedRate(new RedrawTask(), 1, 500);
 		}
 		
 		webview = new WebViewImp(mcontext);
@@ -165,17 +165,17 @@ public class DreamWebView
 		websettings.setUseWideViewPort(true);
 	    websettings.setDomStorageEnabled(true);
 		websettings.setDatabaseEnabled(true);
-		String dir =context.getApplicationContext().getDir("database", android.content.Context.MODE_PRIVATE).getPath(); 
+		String dir =context.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath(); 
 		websettings.setDatabasePath(dir); 
 
 		websettings.setAppCacheEnabled(true);
 		 websettings.setAppCacheMaxSize(1024 * 1024 * 8);
 		 websettings.setCacheMode(WebSettings.LOAD_DEFAULT); 
 
-				String appCaceDir = context.getApplicationContext().
+				String appCacheDir = context.getApplicationContext().
 									    getDir("cache", 
-												android.content.Context.MODE_PRIVATE).getPath(); 
-				websettings.setAppCachePath(appCaceDir);
+												Context.MODE_PRIVATE).getPath(); 
+				websettings.setAppCachePath(appCacheDir);
 		 websettings.setAllowFileAccess(true); 
 		websettings.setLoadWithOverviewMode(true);
 		
@@ -262,25 +262,25 @@ public class DreamWebView
 		{
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
-				String url_ = url;
+				String decodedUrl = url;
 				try
 				{
-					url_ = URLDecoder.decode(url);
+					decodedUrl = URLDecoder.decode(url);
 				}
 				catch (IllegalArgumentException e)
 				{
 					// not percent-encoded text: the link is taken as it is
 				}
-				if (!url_.equals(mUlr))
+				if (!decodedUrl.equals(mUrl))
 				{
-					Log.i("dream","FCWebView.nativeShouldStartLoadWithUrl " + url_);
+					Log.i("dream","FCWebView.nativeShouldStartLoadWithUrl " + decodedUrl);
 					// "fcweb:" links carry a JSON command after the first '{'
-					if (url_.indexOf("fcweb:") == 0)
+					if (decodedUrl.indexOf("fcweb:") == 0)
 					{
-						int Subscript = url_.indexOf("{");
-						if(Subscript >= 0 && Subscript < url_.length())
+						int jsonStart = decodedUrl.indexOf("{");
+						if(jsonStart >= 0 && jsonStart < decodedUrl.length())
 						{
-							String link = url_.substring(Subscript, url_.length());
+							String link = decodedUrl.substring(jsonStart, decodedUrl.length());
 							JSONObject jsonObj;
 							try
 							{
@@ -313,7 +313,7 @@ public class DreamWebView
 							}
 						}
 					}
-					if (!FCWebView.shouldStartLoadWithUrl(mIdi,url_))
+					if (!FCWebView.shouldStartLoadWithUrl(mIdi,decodedUrl))
 					{
 						return true;
 					}
@@ -343,7 +343,7 @@ public class DreamWebView
 			}
 		});
 		
-		setVisibiewepView(false);
+		setWebViewVisible(false);
 
 		mLayout.addView(webview);
 		mLayout.setVisibility(View.VISIBLE);
@@ -376,10 +376,10 @@ public class DreamWebView
 	}
 	public String getUrl()
 	{
-		return mUlr;
+		return mUrl;
 	}
 	
-	public void setVisibiewepView(boolean visibility)
+	public void setWebViewVisible(boolean visibility)
 	{
 		mVisible = visibility;
 		webview.setVisibility( mVisible ? View.VISIBLE:View.GONE);
@@ -422,16 +422,16 @@ public class DreamWebView
 	
 	public void webcallUrl(String urlstr)
 	{
-		mUlr = urlstr;
-		setVisibiewepView(true);
+		mUrl = urlstr;
+		setWebViewVisible(true);
 		
-		Log.i("dream","webcallUrl = :" + mUlr);
+		Log.i("dream","webcallUrl = :" + mUrl);
 		mVisible = true;
 		// A leading '/' means the page is loaded from the assets
-		if (mUlr.charAt(0) == '/')
+		if (mUrl.charAt(0) == '/')
 		{
 			AssetManager asset = context.getAssets();
-			String path = mUlr.substring(1);
+			String path = mUrl.substring(1);
 			InputStream stream = null;
 			try
 			{
@@ -455,7 +455,7 @@ public class DreamWebView
 		}
 		else
 		{
-			webview.loadUrl(mUlr);
+			webview.loadUrl(mUrl);
 			webview.setBackgroundColor(0);
 			webview.getSettings().setLoadsImagesAutomatically(true);
 		}
@@ -472,13 +472,13 @@ public class DreamWebView
 	
 	public void loadLocalUrl(String url)
 	{
-		mUlr = url;
+		mUrl = url;
 		webview.loadUrl("file:///android_asset" + url);
 	}
 
 	public void loadHtmlString(String baseUrl,String data)
 	{
-		mUlr = baseUrl;
+		mUrl = baseUrl;
 		webview.loadDataWithBaseURL(baseUrl, data, null, null,null);
 
 	}

@@ -108,7 +108,7 @@ public class FCWebView
 				{
 					Log.i("dream","newWebview setHide: " + identification);
 					DreamWebView view = newWebview(identification);
-					view.setVisibiewepView(!hidden);
+					view.setWebViewVisible(!hidden);
 				}	
 			});
 		}
