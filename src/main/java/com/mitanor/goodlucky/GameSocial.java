@@ -152,17 +152,17 @@ public class GameSocial {
 	 * Code 5 starts MainFragment and code 20 starts Facebook login. Any other code does nothing.
 	 * Both paths run on the UI thread.
 	 */
-	public static void doLogin(final int platormCode) {
+	public static void doLogin(final int platformCode) {
 		mContext.runOnUiThread(new Runnable() {
 			public void run() {
 				
-				if (platormCode == 5) {
+				if (platformCode == 5) {
 					
 					Intent myintent = new Intent();
 	        		myintent.setClass(mContext, MainFragment.class);
 	        		mContext.startActivity(myintent);
 	        		
-				} else if (platormCode == 20) {
+				} else if (platformCode == 20) {
 					
 					Session session = Session.getActiveSession();
 							
@@ -174,7 +174,7 @@ public class GameSocial {
 	
 //分享有关start
 
-	public static void share(int platormCode, String content, String img) {
+	public static void share(int platformCode, String content, String img) {
 		
 	}
 //分享有关end
