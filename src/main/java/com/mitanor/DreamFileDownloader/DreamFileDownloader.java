@@ -319,8 +319,7 @@ public class DreamFileDownloader
 
 	        // This cleanup runs on the calling thread right after queuing. Removing the URL means
 	        // the next downloadFile builds a fresh Downloader.
-	        Downloader downloadingDownloader = null;
-	    	downloadingDownloader = mDownloaders.get(url);
+	    	Downloader downloadingDownloader = mDownloaders.get(url);
 	    	downloadingDownloader.delete(url);
 	    	downloadingDownloader.reset();
 	    	mDownloaders.remove(url);

@@ -276,10 +276,6 @@ public class FCWebView
 		// Blocks loading a URL that overlaps one already held by an open view
 		public static boolean shouldStartLoadWithUrl(String idi, String url)
 		{
-			
-			
-			boolean shouldStart = true;
-			
 			Iterator<String> iter = instanceMap.keySet().iterator();
 			while(iter.hasNext())
 			{
@@ -288,14 +284,12 @@ public class FCWebView
 				{
 					if( v.getUrl().contains(url)  || url.contains(v.getUrl()))
 					{
-						shouldStart  = false;
-						return shouldStart;
+						return false;
 					}
 				}
 			}
 			
-			shouldStart = nativeShouldStartLoadWithUrl(idi,url);
-			return shouldStart;
+			return nativeShouldStartLoadWithUrl(idi,url);
 		}
 
 		public static void closeAllView()

@@ -211,11 +211,10 @@ public class FacebookSignIn extends Fragment {
       * Removes only space characters, not tabs or newlines, so "a b  c" becomes "abc".
       */
      private static String deleteIt(String source) {
-   	       String first = source.replaceAll(" ", "");
-  		   return  first;
+  		   return source.replaceAll(" ", "");
    	}
 
-     private static Request.Callback requestCalback = new Request.Callback() {
+     private static Request.Callback requestCallback = new Request.Callback() {
  		
  		@Override
  		public void onCompleted(Response response) {
