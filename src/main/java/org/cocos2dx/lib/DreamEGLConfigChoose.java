@@ -1,5 +1,6 @@
 package org.cocos2dx.lib;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 
@@ -29,15 +30,15 @@ class DreamEGLConfigChoose implements GLSurfaceView.EGLConfigChooser {
         int[] conflist = {EGL10.EGL_RED_SIZE, mRedSize, EGL10.EGL_GREEN_SIZE,
                 mGreenSize, EGL10.EGL_BLUE_SIZE,
                 mBlueSize, EGL10.EGL_RENDERABLE_TYPE,
-                4, EGL10.EGL_DEPTH_SIZE,
+                EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_DEPTH_SIZE,
                 mDepthSize, EGL10.EGL_STENCIL_SIZE,
                 mStencilSize,0x30E2, 0,
                 EGL10.EGL_NONE};
 
-        int[] defaultCof = {EGL10.EGL_RED_SIZE,
+        int[] defaultConf = {EGL10.EGL_RED_SIZE,
                 5, EGL10.EGL_GREEN_SIZE,
                 6, EGL10.EGL_BLUE_SIZE,
-                5, EGL10.EGL_RENDERABLE_TYPE,4,
+                5, EGL10.EGL_RENDERABLE_TYPE,EGL14.EGL_OPENGL_ES2_BIT,
                 EGL10.EGL_DEPTH_SIZE,
                 16, EGL10.EGL_NONE };
 
@@ -64,11 +65,11 @@ class DreamEGLConfigChoose implements GLSurfaceView.EGLConfigChooser {
                 // Resets the fields for the fallback list, which requests no stencil, so the
                 // filter accepts configs without one; alpha must still be zero.
                 setDefaultConf();
-                egl.eglChooseConfig(display, defaultCof, null, 0, num_config);
+                egl.eglChooseConfig(display, defaultConf, null, 0, num_config);
                 Log.d("dream", "conflist eglChooseConfig num 2: " + num_config[0]);
                 conf = new EGLConfig[num_config[0]];
                 try {
-                    if (egl.eglChooseConfig(display, defaultCof, conf, num_config[0], num_config)) {
+                    if (egl.eglChooseConfig(display, defaultConf, conf, num_config[0], num_config)) {
                         return chooseConfig(egl, display, conf);
                     }
                 }catch (Exception e1){
@@ -79,11 +80,11 @@ class DreamEGLConfigChoose implements GLSurfaceView.EGLConfigChooser {
             }
         }else{
             setDefaultConf();
-            egl.eglChooseConfig(display, defaultCof, null, 0, num_config);
+            egl.eglChooseConfig(display, defaultConf, null, 0, num_config);
             Log.d("dream", "conflist eglChooseConfig num 3:" + num_config[0]);
             conf = new EGLConfig[num_config[0]];
             try {
-                if (egl.eglChooseConfig(display, defaultCof, conf, num_config[0], num_config)) {
+                if (egl.eglChooseConfig(display, defaultConf, conf, num_config[0], num_config)) {
                     return chooseConfig(egl, display, conf);
                 }
             }catch (Exception e) {
@@ -126,9 +127,9 @@ class DreamEGLConfigChoose implements GLSurfaceView.EGLConfigChooser {
     }
 
     private int findConfigAttrib(EGL10 egl, EGLDisplay display, EGLConfig config, int attribute, int defaultValue) {
-        int[] mValue = new int[1];
-        if (egl.eglGetConfigAttrib(display, config, attribute, mValue)) {
-            return mValue[0];
+        int[] value = new int[1];
+        if (egl.eglGetConfigAttrib(display, config, attribute, value)) {
+            return value[0];
         }else{
             return defaultValue;
         }
